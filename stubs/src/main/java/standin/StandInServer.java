@@ -106,7 +106,7 @@ public class StandInServer implements Server, PluginManager {
         server.start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null && !line.trim().equals("stop"); line = in.readLine()) {
-            server.console(line.trim());
+            server.console(line);
         }
         server.stop();
     }

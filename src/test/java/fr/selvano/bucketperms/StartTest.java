@@ -14,6 +14,7 @@ class StartTest extends ServerHarness {
         assertEquals("&7", config().getString("Groups.Default.Prefix"));
 
         String answer = run("join admin1", "op admin1", "admin1 /bucket");
+        assertTrue(answer.contains("[to admin1] §6Created by: §7Maple_"), answer);
         assertTrue(answer.contains("[to admin1] §6Version: §70.4a"), answer);
     }
 }
