@@ -87,15 +87,19 @@ public class BucketInteract implements Listener {
                             rankName = itemName.substring(2);
                         }
                     } else if(e.getView().getTitle().contains("Delete Group")) {
-                        // The trailing "?" is part of the title contract that the confirm handler
-                        // at the substring call relies on.
-                        Inventory inv = Bukkit.createInventory(null, 45, "§8BucketPerm - Remove " + itemName.substring(2) + "?");
-                        inv.setItem(13, new ItemBuilder(Material.LIGHT_BLUE_STAINED_GLASS_PANE).setName(itemName).setLore("§fLook: " + utils.getPrefix(itemName.substring(2)).replace("&","§") + player.getName()).toItemStack());
-                        inv.setItem(20, new ItemBuilder(Material.LIME_STAINED_GLASS_PANE).setName("§aYes").toItemStack());
-                        inv.setItem(24, new ItemBuilder(Material.RED_STAINED_GLASS_PANE).setName("§cNo").toItemStack());
-                        utils.bottomLine(inv);
-                        player.openInventory(inv);
-                        rankName = itemName.substring(2);
+                        // Only "§6" items are group entries, as on the Groups screen; the bottom
+                        // buttons were handled above.
+                        if (itemName.contains("§6")) {
+                            // The trailing "?" is part of the title contract that the confirm handler
+                            // at the substring call relies on.
+                            Inventory inv = Bukkit.createInventory(null, 45, "§8BucketPerm - Remove " + itemName.substring(2) + "?");
+                            inv.setItem(13, new ItemBuilder(Material.LIGHT_BLUE_STAINED_GLASS_PANE).setName(itemName).setLore("§fLook: " + utils.getPrefix(itemName.substring(2)).replace("&","§") + player.getName()).toItemStack());
+                            inv.setItem(20, new ItemBuilder(Material.LIME_STAINED_GLASS_PANE).setName("§aYes").toItemStack());
+                            inv.setItem(24, new ItemBuilder(Material.RED_STAINED_GLASS_PANE).setName("§cNo").toItemStack());
+                            utils.bottomLine(inv);
+                            player.openInventory(inv);
+                            rankName = itemName.substring(2);
+                        }
                     } else if(e.getView().getTitle().contains("Remove " + rankName)){
                         if(itemName.equals("§aYes")) {
                             // Skips the 22-character "§8BucketPerm - Remove " prefix and drops the
@@ -163,6 +167,8 @@ public class BucketInteract implements Listener {
                             inv.setItem(44, new ItemBuilder(Material.BARRIER).setName("§cGo Back").toItemStack());
                             player.openInventory(inv);
                         } else if(itemName.equals("§aGive to player")){
+                            // Like the permission lists, the player list restarts at page 1.
+                            page = 1;
                             Inventory inv = Bukkit.createInventory(null, 45, "§8BucketPerm - Give to player");
                             // i indexes the online-player array while u is the slot, so every page
                             // fills slots 0–26 from the top.
