@@ -38,6 +38,14 @@ abstract class ServerHarness {
                 jar.write(Files.readAllBytes(path));
             }
         }
+        restart();
+    }
+
+    /** Stops the running server, if any, and starts a new one on the same folder. */
+    void restart() throws IOException {
+        if (server != null) {
+            server.stop();
+        }
         server = new StandInServer(folder.toFile(), new PrintStream(output, true, StandardCharsets.UTF_8));
         server.start();
     }
