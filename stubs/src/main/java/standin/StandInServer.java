@@ -324,10 +324,6 @@ public class StandInServer implements Server, PluginManager {
             return uuid;
         }
 
-        public boolean isOp() {
-            return op;
-        }
-
         public void sendMessage(String message) {
             out.println("[to " + name + "] " + message);
         }

@@ -7,6 +7,4 @@ public interface OfflinePlayer {
     String getName();
 
     UUID getUniqueId();
-
-    boolean isOp();
 }

@@ -7,9 +7,6 @@ import org.bukkit.permissions.PermissionAttachment;
 import org.bukkit.plugin.Plugin;
 
 public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
-    @Override
-    String getName();
-
     boolean performCommand(String command);
 
     PermissionAttachment addAttachment(Plugin plugin);

@@ -14,10 +14,6 @@ public class ItemStack {
         this.type = type;
     }
 
-    public Material getType() {
-        return type;
-    }
-
     /** Gives a copy: changes show on the item only through setItemMeta. */
     public ItemMeta getItemMeta() {
         return meta.clone();

@@ -28,10 +28,6 @@ public class InventoryClickEvent extends Event {
         return view.getTopInventory().getItem(slot);
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     public void setCancelled(boolean cancel) {
         cancelled = cancel;
     }
