@@ -148,6 +148,7 @@ public class StandInServer implements Server, PluginManager {
     public void console(String line) {
         String[] words = line.split(" ", 3);
         String rest = words.length > 2 ? words[2] : "";
+        StandInPlayer actor = words.length > 1 ? online.get(words[0].toLowerCase()) : null;
         try {
             if (line.startsWith("/")) {
                 dispatch(console, line.substring(1));
@@ -167,28 +168,26 @@ public class StandInServer implements Server, PluginManager {
                 player.attachments.clear();
                 player.view = null;
                 out.println(player.name + " left the game");
-            } else if (words.length < 2 || !online.containsKey(words[0].toLowerCase())) {
+            } else if (actor == null) {
                 out.println("Not a console line, or not an online player: " + line);
             } else if (words[1].startsWith("/")) {
-                online.get(words[0].toLowerCase()).performCommand(line.substring(words[0].length() + 2));
+                actor.performCommand(line.substring(words[0].length() + 2));
             } else if (words[1].equals("say")) {
-                StandInPlayer player = online.get(words[0].toLowerCase());
-                AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, rest);
+                AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(actor, rest);
                 callEvent(event);
                 if (!event.isCancelled()) {
-                    out.println(String.format(event.getFormat(), player.name, event.getMessage()));
+                    out.println(String.format(event.getFormat(), actor.name, event.getMessage()));
                 }
             } else if (words[1].equals("click")) {
-                StandInPlayer player = online.get(words[0].toLowerCase());
-                if (player.view == null) {
-                    out.println(player.name + " has no menu open");
+                if (actor.view == null) {
+                    out.println(actor.name + " has no menu open");
                 } else {
-                    callEvent(new InventoryClickEvent(player.view, Integer.parseInt(rest)));
+                    callEvent(new InventoryClickEvent(actor.view, Integer.parseInt(rest)));
                 }
             } else if (words[1].equals("tab")) {
                 String[] typed = (rest.startsWith("/") ? rest.substring(1) : rest).split(" ", -1);
                 PluginCommand command = commands.get(typed[0].toLowerCase());
-                List<String> completions = command == null ? null : command.tabComplete(online.get(words[0].toLowerCase()), typed[0], Arrays.copyOfRange(typed, 1, typed.length));
+                List<String> completions = command == null ? null : command.tabComplete(actor, typed[0], Arrays.copyOfRange(typed, 1, typed.length));
                 out.println("Completions: " + (completions == null ? "none" : String.join(" ", completions)));
             } else {
                 out.println("Not a console line: " + line);

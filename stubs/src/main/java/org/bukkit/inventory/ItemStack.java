@@ -7,11 +7,9 @@ import org.bukkit.Material;
 import org.bukkit.inventory.meta.ItemMeta;
 
 public class ItemStack {
-    private final Material type;
     private ItemMeta meta = new Meta();
 
     public ItemStack(Material type) {
-        this.type = type;
     }
 
     /** Gives a copy: changes show on the item only through setItemMeta. */
