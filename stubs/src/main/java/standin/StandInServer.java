@@ -182,7 +182,13 @@ public class StandInServer implements Server, PluginManager {
                 if (actor.view == null) {
                     out.println(actor.name + " has no menu open");
                 } else {
-                    callEvent(new InventoryClickEvent(actor.view, Integer.parseInt(rest)));
+                    InventoryClickEvent event = new InventoryClickEvent(actor.view, Integer.parseInt(rest));
+                    ItemStack item = event.getCurrentItem();
+                    callEvent(event);
+                    // A click that no handler cancels picks the item up, as on a real server.
+                    if (!event.isCancelled() && item != null) {
+                        out.println("[" + actor.name + " takes " + item.getItemMeta().getDisplayName() + "]");
+                    }
                 }
             } else if (words[1].equals("tab")) {
                 String[] typed = (rest.startsWith("/") ? rest.substring(1) : rest).split(" ", -1);

@@ -11,7 +11,10 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
@@ -27,10 +30,11 @@ public class Main extends JavaPlugin {
     private static Main instance;
     public String pluginVersion = "0.4a";
     public HashMap<UUID, PermissionAttachment> playerPermissions = new HashMap<>();
-    public boolean newGroup = false;
-    public boolean newPrefix = false;
-    public boolean addPermission = false;
-    public String rank;
+    // Players in the middle of a chat prompt; chat events come on many threads, hence concurrent.
+    public Set<UUID> newGroup = ConcurrentHashMap.newKeySet();
+    public Set<UUID> newPrefix = ConcurrentHashMap.newKeySet();
+    public Set<UUID> addPermission = ConcurrentHashMap.newKeySet();
+    public Map<UUID, String> rank = new ConcurrentHashMap<>();
     public boolean isOld = false;
 
     public void onEnable() {
@@ -95,6 +99,7 @@ public class Main extends JavaPlugin {
             // Only the first line of the response is read. An empty body gives null, which never
             // equals pluginVersion.
             final String version = reader.readLine();
+            reader.close();
 
             // Exact string comparison, so any difference counts as outdated, including a local
             // version newer than the remote one or a null reply.

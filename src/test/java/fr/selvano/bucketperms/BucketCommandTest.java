@@ -61,10 +61,11 @@ class BucketCommandTest extends ServerHarness {
     }
 
     @Test
-    void setStoresGroupUnderOnlinePlayersUuid() throws Exception {
+    void setStoresGroupUnderOnlinePlayersUuidOnly() throws Exception {
         String answer = run("admin1 /bucket set bob Admin");
         assertTrue(answer.contains("Group Admin has been given to bob"), answer);
         assertEquals("Admin", config().getString("Players." + Bukkit.getPlayer("bob").getUniqueId() + ".Group"));
+        assertEquals("[to admin1] §8[§cBucketPerms§8]§f: §7Player ghost is not online!\n", run("admin1 /bucket set ghost Admin"));
     }
 
     @Test

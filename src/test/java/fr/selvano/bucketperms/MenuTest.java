@@ -90,6 +90,26 @@ class MenuTest extends ServerHarness {
     }
 
     @Test
+    void twoAdminsEachRemoveFromTheirOwnGroup() throws Exception {
+        run("join admin2", "op admin2", "admin1 /bucket put Staff s.one", "admin1 /bucket put Default d.one");
+        openStaff();
+        run("admin1 click 20", "admin2 /gbucket", "admin2 click 39", "admin2 click 0");
+        String removed = run("admin1 click 0");
+        assertTrue(removed.contains("[admin1 opens menu] §8BucketPerm - Remove Permission\n  44: §cGo Back\n"), removed);
+        assertEquals(List.of(), permissions("Staff"));
+        assertEquals(List.of("d.one"), permissions("Default"));
+    }
+
+    @Test
+    void menuButtonsAndEntriesCannotBeTakenOut() {
+        run("admin1 /bucket put Staff s.one");
+        openStaff();
+        String clicks = run("admin1 click 20", "admin1 click 0", "admin1 click 44", "admin1 click 32", "admin1 click 44",
+                "admin1 /gbucket", "admin1 click 41", "admin1 click 1", "admin1 click 24");
+        assertFalse(clicks.contains(" takes "), clicks);
+    }
+
+    @Test
     void listPermissionsIsReadOnlyWithPaging() throws Exception {
         fillStaff();
         openStaff();

@@ -2,6 +2,7 @@ package fr.selvano.bucketperms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -37,6 +38,18 @@ class PlayerEventTest extends ServerHarness {
     void chatShowsGroupPrefixNameAndMessageWithColourCodes() {
         run("join admin1", "op admin1", "admin1 /bucket create Default &c&l");
         assertEquals("§c§ladmin1§7: §rhi §aall\n", run("admin1 say hi &aall"));
+        assertEquals("§c§ladmin1§7: §r100% sure\n", run("admin1 say 100% sure"));
+        run("admin1 /bucket delete Default");
+        assertEquals("admin1§7: §rno group\n", run("admin1 say no group"));
+    }
+
+    @Test
+    void chatPromptTakesOnlyTheAskingPlayersLines() throws Exception {
+        run("join admin1", "op admin1", "join bob", "admin1 /gbucket", "admin1 click 37");
+        assertEquals("§7bob§7: §rhello\n", run("bob say hello"));
+        run("admin1 say Mod", "admin1 say &a");
+        assertEquals("&a ", config().getString("Groups.Mod.Prefix"));
+        assertNull(config().getConfigurationSection("Groups.hello"));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class Commands implements CommandExecutor {
                         String permission = args[2];
 
                         // "inherit:<group>" copies every permission of that group
-                        if (permission.contains("inherit:")) {
+                        if (permission.startsWith("inherit:")) {
                             // substring(8) drops the first 8 characters, the length of "inherit:",
                             // so the marker must lead the argument. For example, "inherit:admin"
                             // gives "admin".
@@ -133,6 +133,9 @@ public class Commands implements CommandExecutor {
                     Inventory inv = Bukkit.createInventory(null,45, "§8BucketPerm - Ranks");
                     int i = 0;
                     for (String key : instance.getConfig().getConfigurationSection("Groups").getKeys(false)) {
+                        if (i == 45) {
+                            break;
+                        }
                         // The lore previews the prefix with & turned into § before the viewer's
                         // name. For example, "&7" renders the name in gray.
                         inv.setItem(i, new ItemBuilder(Material.LIGHT_BLUE_STAINED_GLASS_PANE).setName("§6" +key).setLore("§fLook: " + utils.getPrefix(key).replace("&", "§") + player.getName()).toItemStack());
@@ -145,9 +148,11 @@ public class Commands implements CommandExecutor {
                         String getter = args[1];
                         String group = args[2];
 
-                        utils.setGroup(getter, group);
-
-                        player.sendMessage("§8[§bBucketPerms§8]§f: §7Group " + group + " has been given to " + getter);
+                        if (utils.setGroup(getter, group)) {
+                            player.sendMessage("§8[§bBucketPerms§8]§f: §7Group " + group + " has been given to " + getter);
+                        } else {
+                            player.sendMessage("§8[§cBucketPerms§8]§f: §7Player " + getter + " is not online!");
+                        }
                     // Command: too many/few arguments.
                     } else {
                         player.sendMessage("§8[§cBucketPerms§8]§f: §7Too many/few arguments!");
@@ -167,8 +172,7 @@ public class Commands implements CommandExecutor {
         } else {
             player.sendMessage("§8[§cBucketPerms§8]§f: §7You don't have permission to use this command.");
         }
-        // Every path returns false, which makes Bukkit also send the usage text from plugin.yml if
-        // one is defined.
-        return false;
+        // Handled lines return true, so Bukkit sends no usage text after them.
+        return true;
     }
 }

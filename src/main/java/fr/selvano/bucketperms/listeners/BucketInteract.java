@@ -4,6 +4,9 @@ import fr.selvano.bucketperms.Main;
 import fr.selvano.bucketperms.utils.ItemBuilder;
 import fr.selvano.bucketperms.utils.Utils;
 
+import java.util.HashMap;
+import java.util.UUID;
+
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
@@ -13,9 +16,9 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
 
 /**
- * Drives every BucketPerms chest menu from a single click handler. rankName and page live on this
- * listener rather than per player, so they always hold the group and page from the latest click
- * that set them, whoever made it.
+ * Drives every BucketPerms chest menu from a single click handler. rankName and page hold the
+ * clicking player's group and page: they are read from that player's entries at the start of a
+ * click and stored back at its end, so admins using the menus at once do not share them.
  */
 public class BucketInteract implements Listener {
 
@@ -30,6 +33,8 @@ public class BucketInteract implements Listener {
      * 1-based page of 27 entries; page p covers list indices (p-1)*27 to p*27-1.
      */
     private Integer page = 1;
+    private HashMap<UUID, String> rankNames = new HashMap<>();
+    private HashMap<UUID, Integer> pages = new HashMap<>();
 
     @EventHandler
     public void onInteract(InventoryClickEvent e) {
@@ -39,6 +44,8 @@ public class BucketInteract implements Listener {
             // Every menu opened here has a title starting with "§8BucketPerm", so the "§8" marker
             // routes only this plugin's menus into the handler.
             if (e.getView().getTitle().contains("§8")) {
+                rankName = rankNames.get(player.getUniqueId());
+                page = pages.getOrDefault(player.getUniqueId(), 1);
                 // Button names are matched by exact colour-coded text. Entries listed from config
                 // or players carry a two-character "§6" prefix, which substring(2) strips again
                 // below.
@@ -49,9 +56,9 @@ public class BucketInteract implements Listener {
                 } else if (itemName.equals("§aCreate New Group")) {
                     e.setCancelled(true);
                     player.sendMessage("§8[§bBucketPerms§8]§f: §7Please enter the group name in chat.");
-                    // Closing the menu lets the player type; the flag is set on the shared Main
+                    // Closing the menu lets the player type; the player is marked on the Main
                     // instance before the close.
-                    instance.newGroup = true;
+                    instance.newGroup.add(player.getUniqueId());
                     player.closeInventory();
                 } else if (itemName.equals("§aList Groups")) {
                     e.setCancelled(true);
@@ -90,6 +97,7 @@ public class BucketInteract implements Listener {
                         // Only "§6" items are group entries, as on the Groups screen; the bottom
                         // buttons were handled above.
                         if (itemName.contains("§6")) {
+                            e.setCancelled(true);
                             // The trailing "?" is part of the title contract that the confirm handler
                             // at the substring call relies on.
                             Inventory inv = Bukkit.createInventory(null, 45, "§8BucketPerm - Remove " + itemName.substring(2) + "?");
@@ -101,6 +109,7 @@ public class BucketInteract implements Listener {
                             rankName = itemName.substring(2);
                         }
                     } else if(e.getView().getTitle().contains("Remove " + rankName)){
+                        e.setCancelled(true);
                         if(itemName.equals("§aYes")) {
                             // Skips the 22-character "§8BucketPerm - Remove " prefix and drops the
                             // trailing "?". Example: "§8BucketPerm - Remove Admin?" gives "Admin".
@@ -112,6 +121,8 @@ public class BucketInteract implements Listener {
                             e.setCancelled(true);
                         }
                     } else if(e.getView().getTitle().equals("§8BucketPerm - " + rankName)){
+                        // Cancelled first, so no button can be taken out of the group screen.
+                        e.setCancelled(true);
                         if(itemName.equals("§aRemove Permission")){
                             // Opening the list always restarts at page 1, so the else branch
                             // starts reading at index 0.
@@ -138,11 +149,11 @@ public class BucketInteract implements Listener {
                             inv.setItem(44, new ItemBuilder(Material.BARRIER).setName("§cGo Back").toItemStack());
                             player.openInventory(inv);
                         } else if(itemName.equals("§aAdd Permission")){
-                            // The target group is copied to Main before the flag is raised, so the
+                            // The target group is copied to Main before the player is marked, so the
                             // typed permission is tied to this group.
-                            instance.rank = rankName;
+                            instance.rank.put(player.getUniqueId(), rankName);
                             player.sendMessage("§8[§bBucketPerms§8]§f: §7Please enter the permission to add.");
-                            instance.addPermission = true;
+                            instance.addPermission.add(player.getUniqueId());
                             player.closeInventory();
                         } else if(itemName.equals("§aList Permissions")){
                             // Same layout as Remove Permission, but without the remove lore;
@@ -197,6 +208,7 @@ public class BucketInteract implements Listener {
                             utils.listRank(player, "Groups");
                         }
                     } else if(e.getView().getTitle().contains("Remove Permission")){
+                        e.setCancelled(true);
                         if(itemName.equals("§cGo Back")) {
                             // Rebuilds the group screen from rankName, since the Remove Permission
                             // title no longer contains the group.
@@ -209,10 +221,10 @@ public class BucketInteract implements Listener {
                             inv.setItem(44, new ItemBuilder(Material.BARRIER).setName("§cGo Back").toItemStack());
                             player.openInventory(inv);
                         } else if(itemName.equals("§aPage Up")){
-                            // size/27 is integer division before Math.round, so page can rise to
-                            // size/27 + 1. Example: 30 permissions gives 30/27 = 1, so page 2 at
-                            // most, showing entries 27–29.
-                            if(page <= Math.round(instance.getConfig().getStringList("Groups." + rankName + ".Permission").size()/27)) {
+                            // (size-1)/27 is integer division before Math.round, so page can rise
+                            // to (size-1)/27 + 1, the last filled page. Example: 30 permissions
+                            // gives 29/27 = 1, so page 2 at most, showing entries 27–29.
+                            if(page <= Math.round((instance.getConfig().getStringList("Groups." + rankName + ".Permission").size() - 1)/27)) {
                                 page++;
                             }
                             Inventory inv = Bukkit.createInventory(null, 45, "§8BucketPerm - Remove Permission");
@@ -250,9 +262,9 @@ public class BucketInteract implements Listener {
                             inv.setItem(38, new ItemBuilder(Material.RED_WOOL).setName("§aPage Down").toItemStack());
                             inv.setItem(42, new ItemBuilder(Material.LIME_WOOL).setName("§aPage Up").toItemStack());
                             player.openInventory(inv);
-                        } else {
-                            // Any other item on this screen is taken as a permission entry. Its
-                            // "§6" prefix is stripped to get the raw permission node.
+                        } else if(itemName.contains("§6")) {
+                            // Only "§6" items are permission entries. The prefix is stripped to
+                            // get the raw permission node.
                             String permission = itemName.substring(2);
                             // performCommand runs as the clicking player, so the removal goes
                             // through the same command and permission checks as typing it.
@@ -293,9 +305,9 @@ public class BucketInteract implements Listener {
                             inv.setItem(44, new ItemBuilder(Material.BARRIER).setName("§cGo Back").toItemStack());
                             player.openInventory(inv);
                         } else if(itemName.equals("§aPage Up")){
-                            // Same page ceiling as the Remove Permission screen: at most size/27 +
-                            // 1.
-                            if(page <= Math.round(instance.getConfig().getStringList("Groups." + rankName + ".Permission").size()/27)) {
+                            // Same page ceiling as the Remove Permission screen: at most
+                            // (size-1)/27 + 1.
+                            if(page <= Math.round((instance.getConfig().getStringList("Groups." + rankName + ".Permission").size() - 1)/27)) {
                                 page++;
                             }
                             Inventory inv = Bukkit.createInventory(null, 45, "§8BucketPerm - Permission List");
@@ -332,10 +344,11 @@ public class BucketInteract implements Listener {
                             player.openInventory(inv);
                         }
                     } else if(e.getView().getTitle().contains("Give to player")){
+                        e.setCancelled(true);
                         if(itemName.equals("§aPage Up")){
                             // Page limit follows the online-player count, e.g. 28 players gives
-                            // 28/27 = 1, so page 2 at most.
-                            if(page <= Math.round(Bukkit.getOnlinePlayers().size()/27)) {
+                            // 27/27 = 1, so page 2 at most.
+                            if(page <= Math.round((Bukkit.getOnlinePlayers().size() - 1)/27)) {
                                 page++;
                             }
                             Inventory inv = Bukkit.createInventory(null, 45, "§8BucketPerm - Give to player");
@@ -390,6 +403,8 @@ public class BucketInteract implements Listener {
                         e.setCancelled(true);
                     }
                 }
+                rankNames.put(player.getUniqueId(), rankName);
+                pages.put(player.getUniqueId(), page);
             }
         }
     }

@@ -31,7 +31,8 @@ public class Utils {
     }
 
     public String getPrefix(String name) {
-        return instance.getConfig().getString("Groups." + name + ".Prefix");
+        // A group with no prefix, or a player's group that was deleted, shows no prefix.
+        return instance.getConfig().getString("Groups." + name + ".Prefix", "");
     }
 
     public void setupPermissions(Player player) {
@@ -65,14 +66,14 @@ public class Utils {
         return instance.getConfig().getString("Players." + uuid + ".Group");
     }
 
-    public void setGroup(String player, String group) {
-        try {
-            Bukkit.getPlayer(player);
-        } catch (Exception e) {
-            
+    public boolean setGroup(String player, String group) {
+        // Only an online player is found by name; false tells the caller nothing was stored.
+        if (Bukkit.getPlayer(player) == null) {
+            return false;
         }
         instance.getConfig().set("Players." + Bukkit.getPlayer(player).getUniqueId() + ".Group", group);
         instance.saveConfig();
+        return true;
     }
 
     public void checkPlayer(Player player) {
@@ -88,6 +89,9 @@ public class Utils {
         Inventory inv = Bukkit.createInventory(null, 45, "§8BucketPerm - " +title);
         int i = 0;
         for (String key : instance.getConfig().getConfigurationSection("Groups").getKeys(false)) {
+            if (i == 45) {
+                break;
+            }
             inv.setItem(i, new ItemBuilder(Material.LIGHT_BLUE_STAINED_GLASS_PANE).setName("§6"+key).setLore("§fLook: " + getPrefix(key).replace("&", "§") + player.getName()).toItemStack());
             i ++;
         }

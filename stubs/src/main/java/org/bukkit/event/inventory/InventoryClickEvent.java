@@ -28,6 +28,10 @@ public class InventoryClickEvent extends Event {
         return view.getTopInventory().getItem(slot);
     }
 
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
     public void setCancelled(boolean cancel) {
         cancelled = cancel;
     }
