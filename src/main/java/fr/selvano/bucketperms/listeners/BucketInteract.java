@@ -117,8 +117,6 @@ public class BucketInteract implements Listener {
                             utils.listRank(player, "Groups");
                         } else if(itemName.equals("§cNo")){
                             utils.listRank(player, "Groups");
-                        } else if(itemName.contains("§6")) {
-                            e.setCancelled(true);
                         }
                     } else if(e.getView().getTitle().equals("§8BucketPerm - " + rankName)){
                         // Cancelled first, so no button can be taken out of the group screen.
@@ -396,7 +394,6 @@ public class BucketInteract implements Listener {
                             player.openInventory(inv);
                         } else if(itemName.contains("§6")){
                             player.performCommand("bucket set " + itemName.substring(2) + " " + rankName);
-                            e.setCancelled(true);
                         }
                     } else if(e.getView().getTitle().contains("Ranks")) {
                         // Ranks screens only block item movement; no button there has an action.

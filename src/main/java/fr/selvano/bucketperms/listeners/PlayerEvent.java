@@ -67,7 +67,7 @@ public class PlayerEvent implements Listener {
         } else {
             // The line becomes a format string, so a '%' in the text is doubled to stay literal.
             String message = e.getMessage().replace("&", "§").replace("%", "%%");
-            String prefix = utils.getPrefix(utils.getGroup(player.getUniqueId())).replace("&", "§").replace("%", "%%");
+            String prefix = utils.getPrefix(utils.getGroup(uuid)).replace("&", "§").replace("%", "%%");
             e.setFormat(prefix + player.getName() + "§7: §r" + message);
         }
     }
