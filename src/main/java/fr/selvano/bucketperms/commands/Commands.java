@@ -53,11 +53,11 @@ public class Commands implements CommandExecutor {
                             // substring(8) drops the first 8 characters, the length of "inherit:",
                             // so the marker must lead the argument. For example, "inherit:admin"
                             // gives "admin".
-                            String groups = permission.substring(8);
+                            String inheritFrom = permission.substring(8);
                             // getStringList yields an empty list for an unknown group, so nothing
                             // is copied but the success message is still sent.
-                            for (String permissions : instance.getConfig().getStringList("Groups." + groups + ".Permission")) {
-                                utils.addPermission(group, permissions);
+                            for (String inheritedPermission : instance.getConfig().getStringList("Groups." + inheritFrom + ".Permission")) {
+                                utils.addPermission(group, inheritedPermission);
                             }
                         } else {
                             utils.addPermission(group, permission);
@@ -142,16 +142,16 @@ public class Commands implements CommandExecutor {
                         i++;
                     }
                     player.openInventory(inv);
-                // Command: /bucket set (getter) (group) -- To set a group to a player.
+                // Command: /bucket set (player) (group) -- To set a group to a player.
                 } else if (args[0].equalsIgnoreCase("set")){
                     if (args.length == 3) {
-                        String getter = args[1];
+                        String playerName = args[1];
                         String group = args[2];
 
-                        if (utils.setGroup(getter, group)) {
-                            player.sendMessage("§8[§bBucketPerms§8]§f: §7Group " + group + " has been given to " + getter);
+                        if (utils.setGroup(playerName, group)) {
+                            player.sendMessage("§8[§bBucketPerms§8]§f: §7Group " + group + " has been given to " + playerName);
                         } else {
-                            player.sendMessage("§8[§cBucketPerms§8]§f: §7Player " + getter + " is not online!");
+                            player.sendMessage("§8[§cBucketPerms§8]§f: §7Player " + playerName + " is not online!");
                         }
                     // Command: too many/few arguments.
                     } else {

@@ -54,8 +54,8 @@ public class TabCompleter implements org.bukkit.command.TabCompleter {
                 }
             } else if (args[0].equalsIgnoreCase("set")) {
                 if (args.length == 2) {
-                    for (Player players : Bukkit.getOnlinePlayers()) {
-                        result.add(players.getName());
+                    for (Player player : Bukkit.getOnlinePlayers()) {
+                        result.add(player.getName());
                     }
                 } else if (args.length == 3) {
                     for (String group : instance.getConfig().getConfigurationSection("Groups").getKeys(false)) {

@@ -43,8 +43,8 @@ public class Utils {
 
     public void permissionsSetter(UUID uuid) {
         PermissionAttachment attachment = instance.playerPermissions.get(uuid);
-        for (String permissions : instance.getConfig().getStringList("Groups." + getGroup(uuid) + ".Permission")) {
-            attachment.setPermission(permissions, true);
+        for (String permission : instance.getConfig().getStringList("Groups." + getGroup(uuid) + ".Permission")) {
+            attachment.setPermission(permission, true);
         }
     }
 
@@ -66,12 +66,12 @@ public class Utils {
         return instance.getConfig().getString("Players." + uuid + ".Group");
     }
 
-    public boolean setGroup(String player, String group) {
+    public boolean setGroup(String playerName, String group) {
         // Only an online player is found by name; false tells the caller nothing was stored.
-        if (Bukkit.getPlayer(player) == null) {
+        if (Bukkit.getPlayer(playerName) == null) {
             return false;
         }
-        instance.getConfig().set("Players." + Bukkit.getPlayer(player).getUniqueId() + ".Group", group);
+        instance.getConfig().set("Players." + Bukkit.getPlayer(playerName).getUniqueId() + ".Group", group);
         instance.saveConfig();
         return true;
     }
