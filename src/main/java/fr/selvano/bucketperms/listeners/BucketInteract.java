@@ -219,10 +219,10 @@ public class BucketInteract implements Listener {
                             inv.setItem(44, new ItemBuilder(Material.BARRIER).setName("§cGo Back").toItemStack());
                             player.openInventory(inv);
                         } else if(itemName.equals("§aPage Up")){
-                            // (size-1)/27 is integer division before Math.round, so page can rise
-                            // to (size-1)/27 + 1, the last filled page. Example: 30 permissions
-                            // gives 29/27 = 1, so page 2 at most, showing entries 27–29.
-                            if(page <= Math.round((instance.getConfig().getStringList("Groups." + rankName + ".Permission").size() - 1)/27)) {
+                            // (size-1)/27 is integer division, so page can rise to (size-1)/27 + 1,
+                            // the last filled page. Example: 30 permissions gives 29/27 = 1, so page 2
+                            // at most, showing entries 27–29.
+                            if(page <= (instance.getConfig().getStringList("Groups." + rankName + ".Permission").size() - 1)/27) {
                                 page++;
                             }
                             Inventory inv = Bukkit.createInventory(null, 45, "§8BucketPerm - Remove Permission");
@@ -280,13 +280,12 @@ public class BucketInteract implements Listener {
                                 i++;
                             }
                             inv.setItem(44, new ItemBuilder(Material.BARRIER).setName("§cGo Back").toItemStack());
-                            // Paging buttons appear only above 27 permissions, matching the
-                            // threshold used when the list is first opened.
+                            // Paging buttons appear here only above 27 permissions, while opening
+                            // the list shows them from 27.
                             if(instance.getConfig().getStringList("Groups." + rankName + ".Permission").size() > 27) {
                                 inv.setItem(42, new ItemBuilder(Material.LIME_WOOL).setName("§aPage Up").toItemStack());
                                 inv.setItem(38, new ItemBuilder(Material.RED_WOOL).setName("§aPage Down").toItemStack());
                             }
-                            inv.setItem(44, new ItemBuilder(Material.BARRIER).setName("§cGo Back").toItemStack());
                             player.openInventory(inv);
                         }
                     } else if(e.getView().getTitle().contains("Permission List")) {
@@ -305,7 +304,7 @@ public class BucketInteract implements Listener {
                         } else if(itemName.equals("§aPage Up")){
                             // Same page ceiling as the Remove Permission screen: at most
                             // (size-1)/27 + 1.
-                            if(page <= Math.round((instance.getConfig().getStringList("Groups." + rankName + ".Permission").size() - 1)/27)) {
+                            if(page <= (instance.getConfig().getStringList("Groups." + rankName + ".Permission").size() - 1)/27) {
                                 page++;
                             }
                             Inventory inv = Bukkit.createInventory(null, 45, "§8BucketPerm - Permission List");
@@ -346,7 +345,7 @@ public class BucketInteract implements Listener {
                         if(itemName.equals("§aPage Up")){
                             // Page limit follows the online-player count, e.g. 28 players gives
                             // 27/27 = 1, so page 2 at most.
-                            if(page <= Math.round((Bukkit.getOnlinePlayers().size() - 1)/27)) {
+                            if(page <= (Bukkit.getOnlinePlayers().size() - 1)/27) {
                                 page++;
                             }
                             Inventory inv = Bukkit.createInventory(null, 45, "§8BucketPerm - Give to player");

@@ -2,7 +2,7 @@ package fr.selvano.bucketperms.utils;
 
 import fr.selvano.bucketperms.Main;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -49,14 +49,14 @@ public class Utils {
     }
 
     public void addPermission(String group, String permission) {
-        ArrayList<String> permissions = (ArrayList<String>) instance.getConfig().getStringList("Groups." + group + ".Permission");
+        List<String> permissions = instance.getConfig().getStringList("Groups." + group + ".Permission");
         permissions.add(permission);
         instance.getConfig().set("Groups." + group + ".Permission", permissions);
         instance.saveConfig();
     }
 
     public void removePermission(String group, String permission) {
-        ArrayList<String> permissions = (ArrayList<String>) instance.getConfig().getStringList("Groups." + group + ".Permission");
+        List<String> permissions = instance.getConfig().getStringList("Groups." + group + ".Permission");
         permissions.remove(permission);
         instance.getConfig().set("Groups." + group + ".Permission", permissions);
         instance.saveConfig();
