@@ -179,10 +179,10 @@ public class BucketInteract implements Listener {
                             // Like the permission lists, the player list restarts at page 1.
                             page = 1;
                             Inventory inv = Bukkit.createInventory(null, 45, "§8BucketPerm - Give to player");
-                            // i indexes the online-player array while slot counts up from 0, so every
-                            // page fills slots 0–26 from the top.
+                            // i indexes the online-player array while u is the slot, so every page
+                            // fills slots 0–26 from the top.
                             int i = (page-1) * 27;
-                            int slot = 0;
+                            int u = 0;
                             while(i < page*27) {
                                 // Slots past the last online player stay empty, so a short final
                                 // page never indexes past the array.
@@ -191,9 +191,9 @@ public class BucketInteract implements Listener {
                                     // order. It is rebuilt each time, so a page reflects who is
                                     // online when it is drawn.
                                     Object[] players = Bukkit.getOnlinePlayers().toArray();
-                                    inv.setItem(slot, new ItemBuilder(Material.PAPER).setName("§6" + ((Player) players[i]).getName()).toItemStack());
+                                    inv.setItem(u, new ItemBuilder(Material.PAPER).setName("§6" + ((Player) players[i]).getName()).toItemStack());
                                 }
-                                slot++;
+                                u++;
                                 i++;
                             }
                             if(Bukkit.getOnlinePlayers().size() > 27) {
@@ -227,14 +227,14 @@ public class BucketInteract implements Listener {
                             }
                             Inventory inv = Bukkit.createInventory(null, 45, "§8BucketPerm - Remove Permission");
                             int i = (page-1) * 27;
-                            int slot = 0;
+                            int u = 0;
                             while(i < page*27) {
                                 // Guards the last, partly filled page: slots beyond the list size
                                 // stay empty.
                                 if(instance.getConfig().getStringList("Groups." + rankName + ".Permission").size() > i) {
-                                    inv.setItem(slot, new ItemBuilder(Material.PAPER).setName("§6" + instance.getConfig().getStringList("Groups." + rankName + ".Permission").get(i)).setLore("§fClick to remove permission").toItemStack());
+                                    inv.setItem(u, new ItemBuilder(Material.PAPER).setName("§6" + instance.getConfig().getStringList("Groups." + rankName + ".Permission").get(i)).setLore("§fClick to remove permission").toItemStack());
                                 }
-                                slot++;
+                                u++;
                                 i++;
                             }
                             inv.setItem(44, new ItemBuilder(Material.BARRIER).setName("§cGo Back").toItemStack());
@@ -248,12 +248,12 @@ public class BucketInteract implements Listener {
                             }
                             Inventory inv = Bukkit.createInventory(null, 45, "§8BucketPerm - Remove Permission");
                             int i = (page-1) * 27;
-                            int slot = 0;
+                            int u = 0;
                             while(i < page*27) {
                                 if(instance.getConfig().getStringList("Groups." + rankName + ".Permission").size() > i) {
-                                    inv.setItem(slot, new ItemBuilder(Material.PAPER).setName("§6" + instance.getConfig().getStringList("Groups." + rankName + ".Permission").get(i)).setLore("§fClick to remove permission").toItemStack());
+                                    inv.setItem(u, new ItemBuilder(Material.PAPER).setName("§6" + instance.getConfig().getStringList("Groups." + rankName + ".Permission").get(i)).setLore("§fClick to remove permission").toItemStack());
                                 }
-                                slot++;
+                                u++;
                                 i++;
                             }
                             inv.setItem(44, new ItemBuilder(Material.BARRIER).setName("§cGo Back").toItemStack());
@@ -271,12 +271,12 @@ public class BucketInteract implements Listener {
                             // shows the list without the removed entry, at the same page.
                             Inventory inv = Bukkit.createInventory(null, 45, "§8BucketPerm - Remove Permission");
                             int i = (page-1) * 27;
-                            int slot = 0;
+                            int u = 0;
                             while(i < page*27) {
                                 if(instance.getConfig().getStringList("Groups." + rankName + ".Permission").size() > i) {
-                                    inv.setItem(slot, new ItemBuilder(Material.PAPER).setName("§6" + instance.getConfig().getStringList("Groups." + rankName + ".Permission").get(i)).setLore("§fClick to remove permission").toItemStack());
+                                    inv.setItem(u, new ItemBuilder(Material.PAPER).setName("§6" + instance.getConfig().getStringList("Groups." + rankName + ".Permission").get(i)).setLore("§fClick to remove permission").toItemStack());
                                 }
-                                slot++;
+                                u++;
                                 i++;
                             }
                             inv.setItem(44, new ItemBuilder(Material.BARRIER).setName("§cGo Back").toItemStack());
@@ -309,12 +309,12 @@ public class BucketInteract implements Listener {
                             }
                             Inventory inv = Bukkit.createInventory(null, 45, "§8BucketPerm - Permission List");
                             int i = (page-1) * 27;
-                            int slot = 0;
+                            int u = 0;
                             while(i < page*27) {
                                 if(instance.getConfig().getStringList("Groups." + rankName + ".Permission").size() > i) {
-                                    inv.setItem(slot, new ItemBuilder(Material.PAPER).setName("§6" + instance.getConfig().getStringList("Groups." + rankName + ".Permission").get(i)).toItemStack());
+                                    inv.setItem(u, new ItemBuilder(Material.PAPER).setName("§6" + instance.getConfig().getStringList("Groups." + rankName + ".Permission").get(i)).toItemStack());
                                 }
-                                slot++;
+                                u++;
                                 i++;
                             }
                             inv.setItem(44, new ItemBuilder(Material.BARRIER).setName("§cGo Back").toItemStack());
@@ -327,12 +327,12 @@ public class BucketInteract implements Listener {
                             }
                             Inventory inv = Bukkit.createInventory(null, 45, "§8BucketPerm - Permission List");
                             int i = (page-1) * 27;
-                            int slot = 0;
+                            int u = 0;
                             while(i < page*27) {
                                 if(instance.getConfig().getStringList("Groups." + rankName + ".Permission").size() > i) {
-                                    inv.setItem(slot, new ItemBuilder(Material.PAPER).setName("§6" + instance.getConfig().getStringList("Groups." + rankName + ".Permission").get(i)).toItemStack());
+                                    inv.setItem(u, new ItemBuilder(Material.PAPER).setName("§6" + instance.getConfig().getStringList("Groups." + rankName + ".Permission").get(i)).toItemStack());
                                 }
-                                slot++;
+                                u++;
                                 i++;
                             }
                             inv.setItem(44, new ItemBuilder(Material.BARRIER).setName("§cGo Back").toItemStack());
@@ -350,13 +350,13 @@ public class BucketInteract implements Listener {
                             }
                             Inventory inv = Bukkit.createInventory(null, 45, "§8BucketPerm - Give to player");
                             int i = (page-1) * 27;
-                            int slot = 0;
+                            int u = 0;
                             while(i < page*27) {
                                 if(Bukkit.getOnlinePlayers().size() > i) {
                                     Object[] players = Bukkit.getOnlinePlayers().toArray();
-                                    inv.setItem(slot, new ItemBuilder(Material.PAPER).setName("§6" + ((Player) players[i]).getName()).toItemStack());
+                                    inv.setItem(u, new ItemBuilder(Material.PAPER).setName("§6" + ((Player) players[i]).getName()).toItemStack());
                                 }
-                                slot++;
+                                u++;
                                 i++;
                             }
                             inv.setItem(44, new ItemBuilder(Material.BARRIER).setName("§cGo Back").toItemStack());
@@ -369,13 +369,13 @@ public class BucketInteract implements Listener {
                             }
                             Inventory inv = Bukkit.createInventory(null, 45, "§8BucketPerm - Give to player");
                             int i = (page-1) * 27;
-                            int slot = 0;
+                            int u = 0;
                             while(i < page*27) {
                                 if(Bukkit.getOnlinePlayers().size() > i) {
                                     Object[] players = Bukkit.getOnlinePlayers().toArray();
-                                    inv.setItem(slot, new ItemBuilder(Material.PAPER).setName("§6" + ((Player) players[i]).getName()).toItemStack());
+                                    inv.setItem(u, new ItemBuilder(Material.PAPER).setName("§6" + ((Player) players[i]).getName()).toItemStack());
                                 }
-                                slot++;
+                                u++;
                                 i++;
                             }
                             inv.setItem(44, new ItemBuilder(Material.BARRIER).setName("§cGo Back").toItemStack());
