@@ -68,10 +68,11 @@ public class Utils {
 
     public boolean setGroup(String playerName, String group) {
         // Only an online player is found by name; false tells the caller nothing was stored.
-        if (Bukkit.getPlayer(playerName) == null) {
+        Player target = Bukkit.getPlayer(playerName);
+        if (target == null) {
             return false;
         }
-        instance.getConfig().set("Players." + Bukkit.getPlayer(playerName).getUniqueId() + ".Group", group);
+        instance.getConfig().set("Players." + target.getUniqueId() + ".Group", group);
         instance.saveConfig();
         return true;
     }
